@@ -369,6 +369,10 @@ public class PushNotification extends CordovaPlugin  {
         PushNotification.action = action;
         PushNotification.callbackContext = callbackContext;
 
+        if (!hasPermisssion() && (action.equals("register") || action.equals("unregister"))) {
+            requestPermissions(REQUEST_READ_PHONE_STATE);
+            return true;
+        }
         return execute(action, callbackContext);
     }
 
@@ -1107,6 +1111,13 @@ public class PushNotification extends CordovaPlugin  {
                             unregisterCallbackContext = null;
                         }
                         return;
+                    }
+                    Utils.setBind(appContext, false);
+                    if (unregisterCallbackContext != null) {
+                        PluginResult result = new PluginResult(PluginResult.Status.OK);
+                        result.setKeepCallback(false);
+                        unregisterCallbackContext.sendPluginResult(result);
+                        unregisterCallbackContext = null;
                     }
                 }
             });

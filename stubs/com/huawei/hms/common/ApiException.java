@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Huawei's HMS SDK: a failed call, with HMS's status code.
+ */
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
