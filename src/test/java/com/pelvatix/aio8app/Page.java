@@ -11,6 +11,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,6 @@ public class Page {
     public static class Answer {
         public String callbackId;
         public boolean success;
-        public boolean keepCallback;
         public PluginResult.Status status;
         public Object value;
     }
@@ -82,6 +82,13 @@ public class Page {
         return null;
     }
 
+    /** Answers Android's permission dialog for the last request; returns the permission it asked for. */
+    public String answerPermission(int grantResult) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grantResult});
+        return request.requestedPermissions[0];
+    }
+
     /** The last javascript: URL a plugin loaded into the web view. */
     public String lastScript() {
         return shadowOf(webView).getLastLoadedUrl();
@@ -104,7 +111,6 @@ public class Page {
         if (message.charAt(0) == 'J') return;
         Answer a = new Answer();
         a.success = message.charAt(0) == 'S';
-        a.keepCallback = message.charAt(1) == '1';
         int space = message.indexOf(' ');
         a.status = PluginResult.Status.values()[Integer.parseInt(message.substring(2, space))];
         int next = message.indexOf(' ', space + 1);

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -321,20 +320,14 @@ public class ScheduleSMSTest {
     @Test
     public void sendSmsPermissionIsAskedAndItsAnswerFollowed() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
-        ShadowActivity activity = shadowOf(page.activity);
 
         String granted = page.call("ScheduleSMS", "getOptions");
-        ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
-        assertEquals(Manifest.permission.SEND_SMS, request.requestedPermissions[0]);
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.SEND_SMS, page.answerPermission(PackageManager.PERMISSION_GRANTED));
         assertTrue(page.answer(granted).success);
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
         String rationale = page.call("ScheduleSMS", "getOptions");
-        request = activity.getLastRequestedPermission();
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        page.answerPermission(PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你应该允许应用发送短信", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -342,15 +335,13 @@ public class ScheduleSMSTest {
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, false);
         String denied = page.call("ScheduleSMS", "getOptions");
-        request = activity.getLastRequestedPermission();
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        page.answerPermission(PackageManager.PERMISSION_DENIED);
         assertEquals(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION, page.answer(denied).status);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("应用需要发送短信", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = activity.getNextStartedActivity();
+        Intent settings = shadowOf(page.activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.pelvatix.aio8app", settings.getDataString());
     }

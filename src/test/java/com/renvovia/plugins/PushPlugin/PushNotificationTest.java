@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -193,19 +192,13 @@ public class PushNotificationTest {
     public void readPhoneStateIsAskedBeforeRegistering() throws Exception {
         Page page = phone("ro.miui.ui.version.name", "V14", false);
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowActivity activity = shadowOf(page.activity);
 
         String denied = page.call("PushNotification", "register");
-        ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.READ_PHONE_STATE, page.answerPermission(PackageManager.PERMISSION_DENIED));
         assertEquals(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION, page.answer(denied).status);
 
         String granted = page.call("PushNotification", "register");
-        request = activity.getLastRequestedPermission();
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        page.answerPermission(PackageManager.PERMISSION_GRANTED);
         assertEquals("MIUI", ((JSONObject) page.answer(granted).value).getString("rom_type"));
     }
 }
