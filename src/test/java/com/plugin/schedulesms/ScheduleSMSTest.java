@@ -159,6 +159,7 @@ public class ScheduleSMSTest {
 
         Notification n = notification();
         assertEquals("定时短信", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(com.pelvatix.aio8app.R.drawable.mipush_small_notification, n.getSmallIcon().getResId());
         assertEquals("进度: 0/共3", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("正在发送，点击停止", n.actions[0].title.toString());
         Intent button = shadowOf(n.actions[0].actionIntent).getSavedIntent();
