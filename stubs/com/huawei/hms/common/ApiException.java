@@ -1,17 +1,10 @@
 /*
- * Stand-in for Huawei's HMS SDK: a failed call, with HMS's status code.
+ * Stand-in for Huawei's HMS SDK: a failed call, with HMS's status code in its message.
  */
 package com.huawei.hms.common;
 
 public class ApiException extends Exception {
-    private final int statusCode;
-
     public ApiException(int statusCode, String message) {
         super(statusCode + ": " + message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
