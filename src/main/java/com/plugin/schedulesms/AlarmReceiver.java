@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.telephony.SmsManager;
 
 import java.text.SimpleDateFormat;
@@ -52,8 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String phone = cursor.getString(cursor.getColumnIndex("phone"));
             String message = cursor.getString(cursor.getColumnIndex("message"));
 
-            // A row with an empty or null phone keeps sent null, so every later firing picks the
-            // same row again.
+            // A row with an empty or null phone is marked 5 like a phone that is not all digits.
             if (phone != null && !phone.equals("")) {
                 // Digits only. A leading '+', spaces or dashes fail the match, and the row is
                 // marked 5 without sending.
@@ -74,8 +74,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     ScheduleSMS.SMSStatusChange(schId, "sent", 5);
                 }
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("sent", 5);
+                db.update("SchSMS", values, "id = ?", new String[]{schId});
+
+                ScheduleSMS.SMSStatusChange(schId, "sent", 5);
             }
         }
+        cursor.close();
         db.close();
 
         int[] response = ScheduleSMS.getCounts();
@@ -122,9 +129,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             sentIntent.putExtra("index", i + 1);
             sentIntent.putExtra("total", length);
 
-            // Request code i keeps each part's PendingIntent distinct. Every message reuses codes
-            // 0..n-1, and FLAG_UPDATE_CURRENT overwrites the extras of any pending intent with the
-            // same code.
+            // Request code i keeps each part's PendingIntent distinct, and the row id in the data
+            // keeps them apart from other messages', so FLAG_UPDATE_CURRENT only overwrites the
+            // extras of a pending intent for the same row and part.
+            sentIntent.setData(Uri.parse("schsms:" + uuid));
             sentPIList.add(i, PendingIntent.getBroadcast(context, i, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent deliveredIntent = new Intent(context, DeliveryReceiver.class);
@@ -132,6 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             deliveredIntent.putExtra("id", uuid);
             deliveredIntent.putExtra("index", i + 1);
             deliveredIntent.putExtra("total", length);
+            deliveredIntent.setData(Uri.parse("schsms:" + uuid));
 
             deliveredPIList.add(i, PendingIntent.getBroadcast(context, i, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }

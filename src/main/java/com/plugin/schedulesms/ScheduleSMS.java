@@ -192,6 +192,10 @@ public class ScheduleSMS extends CordovaPlugin {
   }
 
   private boolean executeAction() throws JSONException {
+      // The tasks below run later on Cordova's pool, so they keep this call's arguments and
+      // callback, which the next call would otherwise replace in the fields.
+      final JSONArray executeArgs = this.executeArgs;
+      final CallbackContext callbackContext = this.callbackContext;
       if(action.compareToIgnoreCase(START_ACTION) == 0){
           // Run off the WebView thread because start and stop read the database to update the
           // notification.
@@ -360,6 +364,7 @@ public class ScheduleSMS extends CordovaPlugin {
           totalCount = cursor.getInt(cursor.getColumnIndex("totalCount"));
           sendCount = cursor.getInt(cursor.getColumnIndex("sendCount"));
       }
+      cursor.close();
 
       db.close();
 
@@ -433,31 +438,34 @@ public class ScheduleSMS extends CordovaPlugin {
       //清理今天以前、发送结果不大于0的短信
       db.delete(TABLE_NAME, "PlanDate < ? and sent <= 0", new String[]{ today });
 
-      for(int i = 0; i < schSMSs.length(); i ++) {
-          JSONObject schSMS = schSMSs.getJSONObject(i);
-          String phone = schSMS.getString("phone");
-          String message = schSMS.getString("message");
-          // Entries with an empty phone or message are skipped, but a missing key throws from
-          // getString and aborts the remaining entries.
-          if( phone == null || phone.equals("") ||
-                  message == null || message.equals("")
-                  ) continue;
-          ContentValues values = new ContentValues();
-          int schSMSId = schSMS.getInt("id");
+      try {
+          for(int i = 0; i < schSMSs.length(); i ++) {
+              JSONObject schSMS = schSMSs.getJSONObject(i);
+              String phone = schSMS.getString("phone");
+              String message = schSMS.getString("message");
+              // Entries with an empty phone or message are skipped, but a missing key throws from
+              // getString and aborts the remaining entries.
+              if( phone == null || phone.equals("") ||
+                      message == null || message.equals("")
+                      ) continue;
+              ContentValues values = new ContentValues();
+              int schSMSId = schSMS.getInt("id");
 
-          values.put("id", schSMSId);
-          values.put("PlanDate", today);
-          values.put("phone", phone);
-          values.put("message", message);
-          values.put("CrdName", schSMS.getString("CrdName"));
-          values.put("CntName", schSMS.getString("CntName"));
+              values.put("id", schSMSId);
+              values.put("PlanDate", today);
+              values.put("phone", phone);
+              values.put("message", message);
+              values.put("CrdName", schSMS.getString("CrdName"));
+              values.put("CntName", schSMS.getString("CntName"));
 
-          // Delete then insert makes a repeated id replace its row. The new row has no sent value,
-          // so it counts as unsent again and is dated today.
-          db.delete(TABLE_NAME, "id = ?", new String[]{ "" + schSMSId });
-          db.insert(TABLE_NAME, "id", values);
+              // Delete then insert makes a repeated id replace its row. The new row has no sent value,
+              // so it counts as unsent again and is dated today.
+              db.delete(TABLE_NAME, "id = ?", new String[]{ "" + schSMSId });
+              db.insert(TABLE_NAME, "id", values);
+          }
+      } finally {
+          db.close();
       }
-      db.close();
   }
 
   public static boolean wasActive(){

@@ -25,6 +25,7 @@ import android.telephony.SmsManager;
 import com.android.internal.telephony.ISms;
 import com.pelvatix.aio8app.Page;
 
+import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,10 +39,14 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSMSTest {
@@ -145,6 +150,24 @@ public class ScheduleSMSTest {
     }
 
     @Test
+    public void callsQueuedTogetherKeepTheirOwnArgumentsAndAnswers() throws Exception {
+        // Cordova's pool is held until both calls are in, as when the page issues them quickly.
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        CountDownLatch hold = new CountDownLatch(1);
+        pool.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        Field threadPool = CordovaInterfaceImpl.class.getDeclaredField("threadPool");
+        threadPool.setAccessible(true);
+        threadPool.set(page.plugins.getPlugin("ScheduleSMS").cordova, pool);
+
+        String add = page.call("ScheduleSMS", "addToLocal", new JSONArray().put(sms(1, "13800000001", "Hello")));
+        String state = page.call("ScheduleSMS", "getState");
+        hold.countDown();
+        Page.Answer added = page.answer(add);
+        assertTrue(added != null && added.success);
+        assertEquals(1, ((JSONObject) page.answer(state).value).getInt("totalCount"));
+    }
+
+    @Test
     public void startArmsTheAlarmSavesRunningAndShowsProgress() throws Exception {
         queue();
         long before = System.currentTimeMillis();
@@ -199,6 +222,21 @@ public class ScheduleSMSTest {
     }
 
     @Test
+    public void aRowWithoutAPhoneIsMarkedAndTheNextOneSent() throws Exception {
+        assertTrue(call("addToLocal", new JSONArray().put(sms(2, "13800000002", "Hi"))).success);
+        SQLiteDatabase db = new SMSDBHelper(app).getWritableDatabase();
+        db.execSQL("insert into SchSMS (id, phone, message) values (1, null, 'no phone')");
+        db.close();
+        options(0, 60);
+        call("start");
+        fire();
+        fire();
+        assertEquals("5", column(1, "sent"));
+        assertEquals("13800000002", lastSms().getDestinationAddress());
+        assertEquals(4, savedState());
+    }
+
+    @Test
     public void sendAndDeliveryResultsAreStoredForTheLastPartOnly() throws Exception {
         assertTrue(call("addToLocal", new JSONArray().put(sms(7, "13800000007", LONG_TEXT))).success);
         options(0, 60);
@@ -223,6 +261,24 @@ public class ScheduleSMSTest {
         assertEquals("(" + parts + "/" + parts + ")SMS delivered", ShadowToast.getTextOfLatestToast());
         assertEquals("-1", column(7, "delivery"));
         assertTrue(page.lastScript().contains("onstatuschange(7, \"delivery\", -1)"));
+    }
+
+    @Test
+    public void aReportArrivingAfterTheNextSendIsStoredForItsOwnRow() throws Exception {
+        assertTrue(call("addToLocal", new JSONArray().put(sms(1, "13800000001", "first"))
+                .put(sms(2, "13800000002", "second"))).success);
+        options(0, 60);
+        call("start");
+        fire();
+        ShadowSmsManager.TextMultipartParams first = lastSms();
+        fire();
+
+        first.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, null);
+        first.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-1", column(1, "delivery"));
+        assertEquals("-1", column(1, "sent"));
+        assertNull(column(2, "delivery"));
     }
 
     @Test

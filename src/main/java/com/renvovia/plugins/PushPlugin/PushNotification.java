@@ -574,8 +574,9 @@ public class PushNotification extends CordovaPlugin  {
         @Override
         public void onUpdateNotificationBuilder(PushNotificationBuilder pushNotificationBuilder) {
             // small_icon_id stays -1 until initialize has looked up the
-            // "mipush_small_notification" drawable. Until then, the builder's own icon is kept.
-            if (small_icon_id != -1) {
+            // "mipush_small_notification" drawable, and is 0 when the app has none. In both cases
+            // the builder's own icon is kept.
+            if (small_icon_id > 0) {
                 pushNotificationBuilder.setStatusBarIcon(small_icon_id);
             }
         }
