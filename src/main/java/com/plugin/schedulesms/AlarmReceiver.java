@@ -11,10 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -38,9 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         SQLiteDatabase db = helper.getWritableDatabase();
         
         SharedPreferences sp = ScheduleSMS.getSharedPreferences();
-
-        // today's date is formatted but not used
-        new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         // get top first schedule sms
         String schId = null;

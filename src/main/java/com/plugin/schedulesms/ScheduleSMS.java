@@ -77,7 +77,6 @@ public class ScheduleSMS extends CordovaPlugin {
       // The application context is kept so that no Activity is held by the static field.
       context = cordova.getActivity().getApplicationContext();
 
-      Context mContext = context.getApplicationContext();
       PackageManager pm  = context.getPackageManager();
 
       try{
@@ -86,7 +85,7 @@ public class ScheduleSMS extends CordovaPlugin {
           String[] classes = new String[]{"Restore", "SendReceiver", "DeliveryReceiver", "AlarmReceiver",
                   "ProgressActionReceiver"};
           for(String statesClass : classes){
-              ComponentName componentName =new ComponentName(mContext, "com.plugin.schedulesms." + statesClass);
+              ComponentName componentName =new ComponentName(context, "com.plugin.schedulesms." + statesClass);
               pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
           }
 
@@ -352,8 +351,6 @@ public class ScheduleSMS extends CordovaPlugin {
   public static int[] getCounts(){
       SMSDBHelper dbHelper = new SMSDBHelper(context);
       SQLiteDatabase db = dbHelper.getWritableDatabase();
-      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-      String today = dateFormat.format(new Date());
       // sendCount counts every row with any send result, failures included, not just successful
       // sends.
       Cursor cursor = db.rawQuery("select count(id) as totalCount, count(case when sent is not null then id else null end) as sendCount from "+ TABLE_NAME,
@@ -536,8 +533,7 @@ public class ScheduleSMS extends CordovaPlugin {
       }
 
 
-      String packageTitle = context.getPackageName();
-      Intent actionIntent = context.getPackageManager().getLaunchIntentForPackage(packageTitle);
+      Intent actionIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
 

@@ -14,11 +14,9 @@ import android.widget.Toast;
  * the extras.
  */
 public class SendReceiver extends BroadcastReceiver {
-    private Context context;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.context = context;
         // The static context may be unset when the process starts only for this broadcast.
         ScheduleSMS.setContext(context);
 

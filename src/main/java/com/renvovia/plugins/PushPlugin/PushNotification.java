@@ -344,7 +344,7 @@ public class PushNotification extends CordovaPlugin  {
             // data[0] is the notification type passed to NotificationUtils. When no push is
             // enabled, this returns before reading data.
             int notificationType = data.getInt(0);
-            AppCompatActivity activity = (AppCompatActivity) cordova.getActivity();
+            AppCompatActivity activity = cordova.getActivity();
             View view = webView.getView();
             if (!NotificationUtils.checkNotificationsEnabled(activity, view, notificationType)) {
                 return result;
