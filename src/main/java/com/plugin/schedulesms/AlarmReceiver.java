@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     }
     
-    private void SendMessage(String uuid, String phone, String message) {
+    private void SendMessage(String schId, String phone, String message) {
         SmsManager smsManager = SmsManager.getDefault();
 
         ArrayList<PendingIntent> sentPIList = new ArrayList<PendingIntent>();
@@ -113,34 +113,34 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Each part carries its 1-based index and the part count, so the receivers can spot the
         // final part.
-        ArrayList<String> mList = smsManager.divideMessage(message);
+        ArrayList<String> parts = smsManager.divideMessage(message);
         
-        int length = mList.size();
+        int length = parts.size();
                                     
         for (int i = 0; i < length; i++) {
             Intent sentIntent = new Intent(context, SendReceiver.class);
 
-            sentIntent.putExtra("id", uuid);
+            sentIntent.putExtra("id", schId);
             sentIntent.putExtra("index", i + 1);
             sentIntent.putExtra("total", length);
 
             // Request code i keeps each part's PendingIntent distinct, and the row id in the data
             // keeps them apart from other messages', so FLAG_UPDATE_CURRENT only overwrites the
             // extras of a pending intent for the same row and part.
-            sentIntent.setData(Uri.parse("schsms:" + uuid));
+            sentIntent.setData(Uri.parse("schsms:" + schId));
             sentPIList.add(i, PendingIntent.getBroadcast(context, i, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent deliveredIntent = new Intent(context, DeliveryReceiver.class);
 
-            deliveredIntent.putExtra("id", uuid);
+            deliveredIntent.putExtra("id", schId);
             deliveredIntent.putExtra("index", i + 1);
             deliveredIntent.putExtra("total", length);
-            deliveredIntent.setData(Uri.parse("schsms:" + uuid));
+            deliveredIntent.setData(Uri.parse("schsms:" + schId));
 
             deliveredPIList.add(i, PendingIntent.getBroadcast(context, i, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        smsManager.sendMultipartTextMessage(phone, null, mList, sentPIList, deliveredPIList);
+        smsManager.sendMultipartTextMessage(phone, null, parts, sentPIList, deliveredPIList);
 
     }
     

@@ -84,8 +84,8 @@ public class ScheduleSMS extends CordovaPlugin {
           // running while the setting changes.
           String[] classes = new String[]{"Restore", "SendReceiver", "DeliveryReceiver", "AlarmReceiver",
                   "ProgressActionReceiver"};
-          for(String statesClass : classes){
-              ComponentName componentName =new ComponentName(context, "com.plugin.schedulesms." + statesClass);
+          for(String receiverClass : classes){
+              ComponentName componentName =new ComponentName(context, "com.plugin.schedulesms." + receiverClass);
               pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
           }
 
@@ -383,7 +383,7 @@ public class ScheduleSMS extends CordovaPlugin {
       currentCal.set(Calendar.MINUTE, 0);
       currentCal.set(Calendar.SECOND, 0);
       currentCal.set(Calendar.MILLISECOND, 0);
-      long todatTime = currentCal.getTimeInMillis();
+      long todayTime = currentCal.getTimeInMillis();
 
 
       currentCal.setTimeInMillis(startTime);
@@ -391,14 +391,14 @@ public class ScheduleSMS extends CordovaPlugin {
       currentCal.set(Calendar.MINUTE, 0);
       currentCal.set(Calendar.SECOND, 0);
       currentCal.set(Calendar.MILLISECOND, 0);
-      long sTodatTime = currentCal.getTimeInMillis();
+      long startDayTime = currentCal.getTimeInMillis();
 
       int state = RunState.NotStart.ordinal();
 
       // The stored state is used only when startTime falls on today's local date; any other day
       // reports NotStart whatever was saved. For example, a startTime of yesterday at 23:00 gives
       // NotStart today.
-      if(todatTime == sTodatTime) {
+      if(todayTime == startDayTime) {
           state = prefs.getInt("state", RunState.NotStart.ordinal());
           if(state == RunState.Running.ordinal()){
               // A saved Running state with no pending alarm is reported as Abnormally. Running
