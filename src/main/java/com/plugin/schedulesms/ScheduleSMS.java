@@ -304,7 +304,7 @@ public class ScheduleSMS extends CordovaPlugin {
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
       //Api19后，"set"类型的提醒只能保证不比预期时间早，"setExact"才能做到准时提醒
-      if(Build.VERSION.SDK_INT < 19){
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
           // With alwaysWake 1 a partial wake lock is held and the non-waking RTC alarm is used.
           // Otherwise the lock is dropped and RTC_WAKEUP wakes the device.
           if(alwaysWake == 1) {

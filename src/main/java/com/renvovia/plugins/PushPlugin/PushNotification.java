@@ -228,7 +228,7 @@ public class PushNotification extends CordovaPlugin  {
     private boolean supportNotificationChannel(){
         // Channels are managed only on API 26 (Android 8.0) and later, and only for OPPO and HMS.
         // Other vendors never read the raw resource.
-        return Build.VERSION.SDK_INT >= 26 //Android O 及以上
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O //Android O 及以上
                 && (isOPush || isHWPush);
     }
     /**
