@@ -48,27 +48,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             String phone = cursor.getString(cursor.getColumnIndex("phone"));
             String message = cursor.getString(cursor.getColumnIndex("message"));
 
-            // A row with an empty or null phone is marked 5 like a phone that is not all digits.
-            if (phone != null && !phone.equals("")) {
-                // Digits only. A leading '+', spaces or dashes fail the match, and the row is
-                // marked 5 without sending.
-                if (Pattern.compile("^\\d+$").matcher(phone).matches()) {
-                    SendMessage(schId, phone, message);
+            // A null or empty phone is marked 5 like a phone that is not all digits. Digits only: a
+            // leading '+', spaces or dashes fail the match, and the row is marked 5 without sending.
+            if (phone != null && !phone.equals("") && Pattern.compile("^\\d+$").matcher(phone).matches()) {
+                SendMessage(schId, phone, message);
 
-                    ContentValues values = new ContentValues();
-                    // sent is set to 0 as soon as the parts are handed to SmsManager. The outcome
-                    // of each part arrives later at SendReceiver.
-                    values.put("sent", 0);
-                    db.update("SchSMS", values, "id = ?", new String[]{schId});
+                ContentValues values = new ContentValues();
+                // sent is set to 0 as soon as the parts are handed to SmsManager. The outcome
+                // of each part arrives later at SendReceiver.
+                values.put("sent", 0);
+                db.update("SchSMS", values, "id = ?", new String[]{schId});
 
-                    ScheduleSMS.SMSStatusChange(schId, "sent", 0);
-                } else {
-                    ContentValues values = new ContentValues();
-                    values.put("sent", 5);
-                    db.update("SchSMS", values, "id = ?", new String[]{schId});
-
-                    ScheduleSMS.SMSStatusChange(schId, "sent", 5);
-                }
+                ScheduleSMS.SMSStatusChange(schId, "sent", 0);
             } else {
                 ContentValues values = new ContentValues();
                 values.put("sent", 5);
